@@ -284,7 +284,7 @@ public class VideoCutView extends RelativeLayout {
         return leftProgress != 0 || (rightProgress != videoDuration && rightProgress != maxDuration);
     }
 
-    public final void cutVideo(SoftVideoCutter.Callback callback) {
+    public final void startClip(SoftVideoCutter.Callback callback) {
         if (Log.D) {
             Log.d(tag, "rightProgress:" + rightProgress);
         }

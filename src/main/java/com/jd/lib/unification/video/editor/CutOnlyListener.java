@@ -1,0 +1,20 @@
+package com.jd.lib.unification.video.editor;
+
+// 只裁剪：完成即返回结果
+final class CutOnlyListener implements SoftVideoCutter.Callback {
+    private final VideoEditorActivity activity;
+
+    CutOnlyListener(VideoEditorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(String path) {
+        activity.handler.obtainMessage(PlaybackHandler.RESULT, path).sendToTarget();
+    }
+
+    @Override
+    public void onFailure(String path) {
+        activity.handler.obtainMessage(PlaybackHandler.CUT_FAILED, path).sendToTarget();
+    }
+}

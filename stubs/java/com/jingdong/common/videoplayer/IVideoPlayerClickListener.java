@@ -1,0 +1,5 @@
+// Stand-in for JD's IVideoPlayerClickListener.
+package com.jingdong.common.videoplayer;
+
+public interface IVideoPlayerClickListener {
+}

@@ -1,0 +1,7 @@
+// Stand-in for JD's IVideoPlayerCtrlViewListener.
+package com.jingdong.common.videoplayer;
+
+public interface IVideoPlayerCtrlViewListener {
+    void show();
+    void hide();
+}
