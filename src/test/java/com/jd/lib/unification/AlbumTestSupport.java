@@ -34,7 +34,7 @@ public class AlbumTestSupport {
         final List<Object[]> rows = new ArrayList<>();
 
         @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "mime_type", "date_added", "duration"});
             rows.sort((x, y) -> Long.compare((Long) y[2], (Long) x[2]));
             for (Object[] row : rows) {
@@ -46,10 +46,10 @@ public class AlbumTestSupport {
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     static List<Object[]> rows() {
@@ -68,7 +68,6 @@ public class AlbumTestSupport {
 
     public static PhotoAlbumActivity startAlbum(AlbumParam param) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        rows();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
         Field last = MediaLimitChecker.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
@@ -85,7 +84,7 @@ public class AlbumTestSupport {
             Thread.sleep(10);
             busy = loading();
             shadowOf(Looper.getMainLooper()).idle();
-            busy |= loading();
+            busy |= loading() || !shadowOf(Looper.getMainLooper()).isIdle();
         }
     }
 

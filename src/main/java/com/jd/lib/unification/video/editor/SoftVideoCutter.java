@@ -1,6 +1,5 @@
 package com.jd.lib.unification.video.editor;
 
-import org.mp4parser.Container;
 import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Track;
 import org.mp4parser.muxer.builder.DefaultMp4Builder;
@@ -29,14 +28,18 @@ public class SoftVideoCutter {
                     double start = startSeconds;
                     for (Track track : movie.getTracks()) {
                         long[] sync = track.getSyncSamples();
+                        if (sync == null) {
+                            continue;
+                        }
                         long[] durations = track.getSampleDurations();
                         long scale = track.getTrackMetaData().getTimescale();
                         long ticks = 0;
-                        for (int i = 0, k = 0; sync != null && i < durations.length && ticks <= startSeconds * scale; ticks += durations[i++]) {
+                        for (int i = 0, k = 0; i < durations.length && ticks <= startSeconds * scale; i++) {
                             if (k < sync.length && sync[k] == i + 1) {
                                 start = ticks / (double) scale;
                                 k++;
                             }
+                            ticks += durations[i];
                         }
                     }
                     Movie result = new Movie();
@@ -45,10 +48,12 @@ public class SoftVideoCutter {
                         long[] durations = track.getSampleDurations();
                         result.addTrack(new ClippedTrack(track, index(durations, Math.round(start * scale)), index(durations, Math.round(endSeconds * scale))));
                     }
-                    Container container = new DefaultMp4Builder().build(result);
-                    FileOutputStream out = new FileOutputStream(outPath);
-                    container.writeContainer(out.getChannel());
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(outPath)) {
+                        new DefaultMp4Builder().build(result).writeContainer(out.getChannel());
+                    }
+                    for (Track track : movie.getTracks()) {
+                        track.close();
+                    }
                     cb.onSuccess(outPath);
                 } catch (Exception e) {
                     cb.onFailure(outPath);
@@ -60,7 +65,9 @@ public class SoftVideoCutter {
     // 第一个开始时间不早于limit的样本
     private static int index(long[] durations, long limit) {
         int i = 0;
-        for (long ticks = 0; i < durations.length && ticks < limit; ticks += durations[i++]) {
+        long ticks = 0;
+        while (i < durations.length && ticks < limit) {
+            ticks += durations[i++];
         }
         return i;
     }

@@ -43,9 +43,9 @@ final class ThumbnailTask extends Thread {
                 }
                 Bitmap bitmap = Bitmap.createScaledBitmap(frame, width, height, true);
                 File file = new File(outputDir, System.currentTimeMillis() + "_" + i + ".jpg");
-                FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                }
                 if (!stopped) {
                     handler.sendMessage(handler.obtainMessage(0, new ThumbnailItem(file.getPath(), bitmap)));
                 }

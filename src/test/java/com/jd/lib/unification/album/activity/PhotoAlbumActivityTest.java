@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,12 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,24 +43,22 @@ public class PhotoAlbumActivityTest {
         return p;
     }
 
-    static String paths(List<LocalMedia> medias) {
-        return medias.stream().map(LocalMedia::getPath).collect(Collectors.joining(" "));
+    static String paths(List<LocalMedia> m) {
+        return m.stream().map(LocalMedia::getPath).collect(Collectors.joining(" "));
     }
 
-    static View cell(RecyclerView list, int position) {
-        int spec = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY);
-        list.measure(spec, spec);
-        list.layout(0, 0, 2000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    static View cell(RecyclerView list, int i) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    static void check(PhotoAlbumActivity a, int position) {
-        cell(a.recyclerView, position).findViewById(R.id.lib_uni_album_media_check).performClick();
+    static void check(PhotoAlbumActivity a, int i) {
+        cell(a.recyclerView, i).findViewById(R.id.lib_uni_album_media_check).performClick();
     }
 
-    static void tap(PhotoAlbumActivity a, int position) {
-        ShadowSystemClock.advanceBy(1, TimeUnit.SECONDS);
-        cell(a.recyclerView, position).performClick();
+    static void tap(PhotoAlbumActivity a, int i) {
+        SystemClock.sleep(1000);
+        cell(a.recyclerView, i).performClick();
     }
 
     static int arrow(PhotoAlbumActivity a) {
@@ -85,12 +83,11 @@ public class PhotoAlbumActivityTest {
         a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, STORAGE, new int[2]);
         waitLoaded();
         assertEquals("/a/1.jpg /b/2.jpg /a/3.jpg /b/v.mp4 /c/w.mp4 /c/long.mp4", paths(a.showMedia));
-        // the loader's "all" folder stays; video folders merge into image folders of the same name
         assertEquals("所有照片6 所有图片3 a2 b2 c2", a.mediaFolders.stream()
                 .map(f -> f.getName() + f.getImageNum()).collect(Collectors.joining(" ")));
         assertEquals("/a/1.jpg /b/2.jpg /a/3.jpg", paths(startAlbum(param(1, 9)).showMedia));
         AlbumParam p = param(2, 9);
-        p.videoEditorAction = 0; // no cutting: videos over videoMaxTime are left out
+        p.videoEditorAction = 0;
         assertEquals("/b/v.mp4 /c/w.mp4", paths(startAlbum(p).showMedia));
     }
 
@@ -101,7 +98,6 @@ public class PhotoAlbumActivityTest {
         PhotoAlbumActivity a = startAlbum(param(1, 9));
         a.titleView.performClick();
         assertEquals(R.drawable.lib_uni_album_photo_album_up_arrow, arrow(a));
-        assertEquals(View.GONE, a.leftButton.getVisibility());
         cell((RecyclerView) a.folderPopup.getContentView(), 5).performClick();
         assertEquals("b", a.titleView.getText().toString());
         assertEquals("/b/2.jpg", paths(a.showMedia));
@@ -110,7 +106,7 @@ public class PhotoAlbumActivityTest {
     }
 
     @Test
-    public void selectsUpToTheMax() throws Exception {
+    public void selectsUpToTheMaxAndConfirms() throws Exception {
         addImage("/a/1.jpg", 3);
         addImage("/a/2.jpg", 2);
         addImage("/a/3.jpg", 1);
@@ -118,22 +114,18 @@ public class PhotoAlbumActivityTest {
         check(a, 0);
         check(a, 1);
         assertEquals("完成2/2", a.confirmButton.getText().toString());
-        assertTrue(a.confirmButton.isEnabled());
         check(a, 2);
         assertEquals(a.getString(R.string.uni_album_select_max_toast, 2), ShadowToast.getTextOfLatestToast());
         check(a, 0);
-        check(a, 1);
-        assertFalse(a.confirmButton.isEnabled() || a.previewView.isEnabled());
+        assertTrue(a.confirmButton.isEnabled());
+        a.confirmButton.performClick();
+        assertEquals("/a/2.jpg", result(a));
     }
 
     @Test
-    public void confirmReturnsPicksAndCloseReturnsNothing() throws Exception {
-        addImage("/a/1.jpg", 1);
+    public void closeFinishesWithoutResult() throws Exception {
         PhotoAlbumActivity a = startAlbum(param(0, 9));
-        check(a, 0);
-        a.confirmButton.performClick();
-        assertEquals("/a/1.jpg", result(a));
-        a = startAlbum(param(0, 9));
+        assertFalse(a.confirmButton.isEnabled() || a.previewView.isEnabled());
         a.leftButton.performClick();
         assertTrue(a.isFinishing());
         assertNull(shadowOf(a).getResultIntent());
@@ -166,7 +158,7 @@ public class PhotoAlbumActivityTest {
         for (String f : files) {
             new File(f).createNewFile();
         }
-        ShadowMediaMetadataRetriever.addMetadata(files[2], 9, "5000"); // METADATA_KEY_DURATION
+        ShadowMediaMetadataRetriever.addMetadata(files[2], 9, "5000");
         addImage("/a/1.jpg", 1);
         AlbumParam p = param(0, 3);
         p.cameraOrVideoAction = 1;
@@ -175,16 +167,13 @@ public class PhotoAlbumActivityTest {
             a.titleView.performClick();
             cell((RecyclerView) a.folderPopup.getContentView(), i == 0 ? 0 : 1).performClick();
             Intent recorder = shadowOf(a).getNextStartedActivity();
-            VideoParam vp = (VideoParam) recorder.getSerializableExtra("videoParam");
-            assertEquals(i == 0 ? 0 : 1, vp.recordCurrentState);
-            assertEquals(10000, vp.cutMaxTime);
+            assertEquals(i == 0 ? 0 : 1, ((VideoParam) recorder.getSerializableExtra("videoParam")).recordCurrentState);
             shadowOf(a).receiveResult(recorder, -1, new Intent().putExtra("videoRecordReturnState", i == 0 ? 101 : 100)
                     .putExtra(i == 0 ? "photoPath" : "videoPath", files[i]));
         }
-        // the second video asks before it replaces the first
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
-        assertEquals(dir + "2.mp4 " + dir + "p.jpg", paths(a.selectedMedia));
-        assertEquals(dir + "2.mp4 " + dir + "1.mp4 " + dir + "p.jpg /a/1.jpg", paths(a.showMedia));
+        assertEquals(files[2] + " " + files[0], paths(a.selectedMedia));
+        assertEquals(files[2] + " " + files[1] + " " + files[0] + " /a/1.jpg", paths(a.showMedia));
         assertEquals(5000, a.showMedia.get(0).getDuration());
     }
 

@@ -1,0 +1,57 @@
+package com.jd.lib.unification.album.view;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.jd.lib.unification.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerTest {
+    Activity a = Robolectric.setupActivity(Activity.class);
+    VideoPlayer player;
+
+    @Before
+    public void setUp() {
+        Fresco.initialize(a, ImagePipelineConfig.newBuilder(a).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        player = (VideoPlayer) a.getLayoutInflater().inflate(R.layout.lib_uni_album_preview_video, null);
+        a.setContentView(player);
+        player.start2();
+    }
+
+    boolean shown(int id, int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        return player.findViewById(id).isShown();
+    }
+
+    @Test
+    public void onlineNetErrorIgnoredAndStallTimesOut() {
+        shadowOf(player.videoView).getOnErrorListener().onError(null, 1, -1004);
+        assertFalse(shown(R.id.errorLayout, 0));
+        assertTrue(shown(R.id.loadErrorIv, 15));
+    }
+
+    @Test
+    public void progressHidesLoadingAndOfflineStallIsNetError() {
+        assertTrue(shown(R.id.loading, 1));
+        shadowOf(player.videoView).setDuration(10000);
+        player.videoView.seekTo(1000);
+        assertFalse(shown(R.id.loading, 1));
+        shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertTrue(shown(R.id.retry, 1));
+    }
+}
