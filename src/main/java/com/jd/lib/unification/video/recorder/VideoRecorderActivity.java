@@ -1,7 +1,6 @@
 package com.jd.lib.unification.video.recorder;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -37,11 +36,7 @@ public class VideoRecorderActivity extends Activity {
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.jd.lib.unification.fileprovider", outFile));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        try {
-            startActivityForResult(intent, 1);
-        } catch (ActivityNotFoundException e) {
-            finish();
-        }
+        startActivityForResult(intent, 1);
     }
 
     @Override
