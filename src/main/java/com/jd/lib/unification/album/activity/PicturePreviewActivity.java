@@ -20,12 +20,14 @@ import com.jd.lib.unification.album.view.VideoPlayer;
 import com.jd.lib.unification.video.editor.VideoEditorActivity;
 import com.jingdong.app.util.image.JDDisplayImageOptions;
 import com.jingdong.common.BaseActivity;
+import com.jingdong.common.unification.filter.FilterTools;
 import com.jingdong.common.unification.album.LocalMedia;
 import com.jingdong.common.unification.video.VideoParam;
 import com.jingdong.jdsdk.widget.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 相册预览页：左右滑动查看图片和视频，勾选、编辑视频
@@ -83,6 +85,8 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
             param.editorFunctionControl = editAction - 1;
             param.cutMaxTime = Long.parseLong(intent.getStringExtra("videoMaxDuration")) * 1000;
             param.cutMinTime = Long.parseLong(intent.getStringExtra("videoMinDuration")) * 1000;
+            param.filterTypes = Arrays.asList(FilterTools.FilterType.ONE_KEY_BEAUTY, FilterTools.FilterType.COLORFUL, FilterTools.FilterType.COLD,
+                    FilterTools.FilterType.WARM, FilterTools.FilterType.CARTRIDGE, FilterTools.FilterType.BEAUTY_WHITEN);
             startActivityForResult(new Intent(this, VideoEditorActivity.class).putExtra("videoParam", param), 1);
         } else {
             finishWithResult(true);
@@ -175,6 +179,7 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
             currentPage = object;
             boolean isVideo = object instanceof VideoPlayer;
             if (isVideo) {
+                ((VideoPlayer) object).setVideoUri(Uri.fromFile(new File(medias.get(position).getPath())));
                 ((VideoPlayer) object).start2();
             }
             checkView.setChecked(selected.contains(medias.get(position)));

@@ -12,10 +12,6 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class DropDownViewPager extends ViewPager {
 
-    public DropDownViewPager(Context context) {
-        super(context);
-    }
-
     public DropDownViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

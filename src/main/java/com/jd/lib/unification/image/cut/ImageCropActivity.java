@@ -1,6 +1,5 @@
 package com.jd.lib.unification.image.cut;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,16 +15,17 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Toast;
 
 import com.jd.lib.unification.R;
+import com.jingdong.common.BaseActivity;
+import com.jingdong.jdsdk.widget.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 // 图片裁剪页：拖动正方形（或圆形）裁剪框，确认后保存裁剪结果
-public class ImageCropActivity extends Activity implements View.OnClickListener {
+public class ImageCropActivity extends BaseActivity implements View.OnClickListener {
     private CropView cropView;
 
     @Override
@@ -55,7 +55,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener 
     }
 
     private void fail() {
-        Toast.makeText(this, R.string.uni_crop_fail, Toast.LENGTH_SHORT).show();
+        ToastUtils.shortToast(getString(R.string.uni_crop_fail));
         finish();
     }
 

@@ -1,22 +1,22 @@
 package com.jd.lib.unification.video.recorder;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
 import com.jd.lib.unification.R;
 import com.jd.lib.unification.album.util.MediaDurationUtil;
 import com.jd.lib.unification.video.editor.VideoEditorActivity;
+import com.jingdong.common.BaseActivity;
 import com.jingdong.common.unification.video.VideoParam;
+import com.jingdong.jdsdk.widget.ToastUtils;
 
 import java.io.File;
 
 // 拍照/录像页：交给系统相机拍摄，录像可再进入视频编辑
-public class VideoRecorderActivity extends Activity {
+public class VideoRecorderActivity extends BaseActivity {
     private VideoParam videoParam;
     private File outFile;
 
@@ -66,7 +66,7 @@ public class VideoRecorderActivity extends Activity {
             return;
         }
         if (MediaDurationUtil.getDuration(path) < videoParam.recordMinTime * 1000L) {
-            Toast.makeText(this, getString(R.string.uni_recorder_too_short, videoParam.recordMinTime), Toast.LENGTH_SHORT).show();
+            ToastUtils.shortToast(getString(R.string.uni_recorder_too_short, videoParam.recordMinTime));
             outFile.delete();
             finish();
             return;

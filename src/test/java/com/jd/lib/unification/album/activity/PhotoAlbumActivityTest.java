@@ -82,6 +82,7 @@ public class PhotoAlbumActivityTest {
         shadowOf(app).grantPermissions(STORAGE);
         a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, STORAGE, new int[2]);
         waitLoaded();
+        assertNull(a.getActionBar());
         assertEquals("/a/1.jpg /b/2.jpg /a/3.jpg /b/v.mp4 /c/w.mp4 /c/long.mp4", paths(a.showMedia));
         assertEquals("所有照片6 所有图片3 a2 b2 c2", a.mediaFolders.stream()
                 .map(f -> f.getName() + f.getImageNum()).collect(Collectors.joining(" ")));

@@ -138,6 +138,7 @@ public class PicturePreviewActivityTest {
         VideoParam p = (VideoParam) editor.getSerializableExtra("videoParam");
         assertEquals(VideoEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("/d/v.mp4 0 10000 3000", p.editorVideoPath + " " + p.editorFunctionControl + " " + p.cutMaxTime + " " + p.cutMinTime);
+        assertEquals("[ONE_KEY_BEAUTY, COLORFUL, COLD, WARM, CARTRIDGE, BEAUTY_WHITEN]", p.filterTypes.toString());
         shadowOf(preview).receiveResult(editor, Activity.RESULT_OK,
                 new Intent().putExtra("videoEditorOutPath", "/d/e.mp4").putExtra("editorReturn", true));
         preview.onBackPressed();
