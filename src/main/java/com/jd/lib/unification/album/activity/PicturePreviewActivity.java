@@ -150,9 +150,7 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
             String path = medias.get(position).getPath();
             View page;
             if (MediaTypeUtil.isVideo(medias.get(position).getPictureType())) {
-                VideoPlayer player = (VideoPlayer) getLayoutInflater().inflate(R.layout.lib_uni_album_preview_video, container, false);
-                player.setVideoUri(Uri.fromFile(new File(path)));
-                page = player;
+                page = getLayoutInflater().inflate(R.layout.lib_uni_album_preview_video, container, false);
             } else {
                 ImageView imageView = new ImageView(PicturePreviewActivity.this);
                 JDDisplayImageOptions.createSimple().considerExifParams(true).displayImage(path, imageView);
