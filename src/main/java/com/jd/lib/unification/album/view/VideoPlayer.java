@@ -95,6 +95,7 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnCompletion
                 case 2:
                     updateProgress();
 
+                    removeMessages(2);
                     sendEmptyMessageDelayed(2, 1000);
                     break;
                 case 3:
@@ -199,6 +200,7 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnCompletion
     }
 
     public final void stop() {
+        handler.removeMessages(2);
         videoView.stopPlayback();
         hideLoading();
         if (!JDFrescoUtils.needNoImage()) {
@@ -237,6 +239,7 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnCompletion
     public final void pause() {
 
         resetState();
+        handler.removeMessages(2);
         videoView.pause();
     }
 
@@ -404,10 +407,8 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnCompletion
         if (Log.D)
             Log.d("VideoPlayer", "onError-->" + arg1 + "  " + arg2);
         errorCode = arg2;
-        if (arg2 == -1004) {
-            if (!NetUtils.isNetworkAvailable()) {
-                showNetError();
-            }
+        if (arg2 == -1004 && !NetUtils.isNetworkAvailable()) {
+            showNetError();
         } else {
             showLoadError();
         }

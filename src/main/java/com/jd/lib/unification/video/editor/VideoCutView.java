@@ -312,9 +312,9 @@ public class VideoCutView extends RelativeLayout {
             if (useHwEncoder) {
                 try {
                     HwVideoCutter hwVideoCutter = new HwVideoCutter();
-                    long start = (long) startTime;
-                    long end = (long) endTime;
-                    if (HwVideoCutter.cut(videoPath, outputDir + "/" + videoName, start * 1000L, end * 1000L)) {
+                    long start = leftProgress;
+                    long end = rightProgress;
+                    if (HwVideoCutter.cut(videoPath, outputDir + "/" + videoName, start, end)) {
                         callback.onSuccess(outputDir + "/" + videoName);
                     } else {
                         callback.onFailure(outputDir + "/" + videoName);

@@ -39,10 +39,27 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void onlineNetErrorIgnoredAndStallTimesOut() {
+    public void onlineIoErrorIsLoadErrorAndStallTimesOut() {
         shadowOf(player.videoView).getOnErrorListener().onError(null, 1, -1004);
+        assertTrue(shown(R.id.loadErrorIv, 0));
+        player.start2();
         assertFalse(shown(R.id.errorLayout, 0));
-        assertTrue(shown(R.id.loadErrorIv, 15));
+        assertTrue(shown(R.id.loadErrorIv, 16));
+    }
+
+    @Test
+    public void oneProgressLoopThatStopsOnPause() {
+        player.start2();
+        assertEquals(1, progressMessages(2));
+        player.pause();
+        assertEquals(0, progressMessages(2));
+    }
+
+    int progressMessages(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        StringBuilder dump = new StringBuilder();
+        Looper.getMainLooper().dump(dump::append, "");
+        return dump.toString().split("what=2 ").length - 1;
     }
 
     @Test
