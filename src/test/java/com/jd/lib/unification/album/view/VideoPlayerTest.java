@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
@@ -59,7 +60,7 @@ public class VideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         StringBuilder dump = new StringBuilder();
         Looper.getMainLooper().dump(dump::append, "");
-        return dump.toString().split("what=2 ").length - 1;
+        return dump.toString().split(Pattern.quote("what=2 target=" + player.handler.getClass().getName() + " ")).length - 1;
     }
 
     @Test
