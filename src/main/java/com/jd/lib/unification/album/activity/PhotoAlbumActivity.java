@@ -190,8 +190,8 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         decodingOptions.inSampleSize = 16;
         options.decodingOptions(decodingOptions);
         folderPopup = new FolderPopupWindow(this, mediaFolders, isDarkMode);
-        folderPopup.setOnMediaActionListener((FolderAdapter.OnMediaActionListener) this);
-        folderPopup.setOnFolderSelectListener((FolderPopupWindow.OnFolderSelectListener) this);
+        folderPopup.setOnMediaActionListener(this);
+        folderPopup.setOnFolderSelectListener(this);
 
         if (mediaAdapter == null) {
             mediaAdapter = new MediaAdapter(this, cameraOrVideoAction, sourceTag, videoMinTime, videoMaxTime, showMedia,
@@ -199,7 +199,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         }
 
         recyclerView.setAdapter(mediaAdapter);
-        mediaAdapter.setOnMediaItemClickListener((MediaAdapter.OnMediaItemClickListener) this);
+        mediaAdapter.setOnMediaItemClickListener(this);
         updateConfirmButton(selectedMedia);
 
         ViewGroup.LayoutParams layoutParams = titleBar.getLayoutParams();
@@ -361,7 +361,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             showMedia = mediaFolders.get(0).getImages();
             if (mediaAdapter != null) {
                 mediaAdapter.setData(showMedia, selectedMedia);
-                mediaAdapter.setOnSelectedChangeListener((MediaAdapter.OnSelectedChangeListener) this);
+                mediaAdapter.setOnSelectedChangeListener(this);
             }
         }
     }

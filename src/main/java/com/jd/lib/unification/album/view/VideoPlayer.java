@@ -164,11 +164,11 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnCompletion
         videoView = findViewById(R.id.videoView);
         topView = findViewById(R.id.topView);
 
-        loadingView = (LinearLayout) findViewById(R.id.loading);
-        errorLayout = (LinearLayout) findViewById(R.id.errorLayout);
+        loadingView = findViewById(R.id.loading);
+        errorLayout = findViewById(R.id.errorLayout);
         errorTipView = findViewById(R.id.errorTipTv);
         retryView = findViewById(R.id.retry);
-        loadErrorView = (ImageView) findViewById(R.id.loadErrorIv);
+        loadErrorView = findViewById(R.id.loadErrorIv);
         retryView.setOnClickListener(this);
         videoView.setOnPreparedListener(this);
         videoView.setOnErrorListener(this);

@@ -125,11 +125,11 @@ public class VideoCutView extends RelativeLayout {
         if (useMinBar) {
             rangeSeekBar = new RangeSeekBar(context, maxDuration);
             rangeSeekBar.resetSelection();
-            rangeSeekBar.setSelectedMaxValue((long) maxDuration);
+            rangeSeekBar.setSelectedMaxValue(maxDuration);
         } else {
             rangeSeekBar = new RangeSeekBar(context, duration);
             rangeSeekBar.resetSelection();
-            rangeSeekBar.setSelectedMaxValue((long) duration);
+            rangeSeekBar.setSelectedMaxValue(duration);
         }
         rangeSeekBar.setMinCutTime(minDuration);
         rangeSeekBar.enableNotifyWhileDragging();
@@ -207,7 +207,7 @@ public class VideoCutView extends RelativeLayout {
         }
         LayoutParams params = (LayoutParams) positionLine.getLayoutParams();
         progressAnimator = ValueAnimator.ofInt((int) (DPIUtil.dip2px(paddingDp) + start), (int) (DPIUtil.dip2px(paddingDp) + end))
-                .setDuration((long) (rightProgress - leftProgress));
+                .setDuration(rightProgress - leftProgress);
         progressAnimator.setInterpolator(new LinearInterpolator());
         progressAnimator.addUpdateListener(new ProgressUpdateListener(this, params));
         progressAnimator.start();

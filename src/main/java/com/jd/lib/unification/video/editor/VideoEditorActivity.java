@@ -177,16 +177,16 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
                                     float widthScale = DPIUtil.getAppWidth(this) / (float) videoHeight;
                                     float heightScale = DPIUtil.getAppHeight(this) / (float) videoWidth;
                                     float scale = Math.min(widthScale, heightScale);
-                                    layoutParams = new RelativeLayout.LayoutParams((int) ((float) videoHeight * scale), (int) ((float) videoWidth * scale));
+                                    layoutParams = new RelativeLayout.LayoutParams((int) (videoHeight * scale), (int) (videoWidth * scale));
                                 } else {
                                     float widthScale = DPIUtil.getAppWidth(this) / (float) videoWidth;
                                     float heightScale = DPIUtil.getAppHeight(this) / (float) videoHeight;
                                     float scale = Math.min(widthScale, heightScale);
-                                    layoutParams = new RelativeLayout.LayoutParams((int) ((float) videoWidth * scale), (int) ((float) videoHeight * scale));
+                                    layoutParams = new RelativeLayout.LayoutParams((int) (videoWidth * scale), (int) (videoHeight * scale));
                                 }
                                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-                                videoViewContainer = (RelativeLayout) findViewById(R.id.videoViewContainer);
+                                videoViewContainer = findViewById(R.id.videoViewContainer);
                                 videoViewContainer.addView(videoSurfaceView, layoutParams);
 
                                 isVideoInfoSuccess = true;
@@ -222,34 +222,34 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 
             videoLength = Long.parseLong(videoInfoUtil.getVideoLength());
 
-            rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+            rootLayout = findViewById(R.id.rootLayout);
             rootLayout.setOnClickListener(this);
 
-            titleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
-            bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
+            titleLayout = findViewById(R.id.titleLayout);
+            bottomLayout = findViewById(R.id.bottomLayout);
 
-            finishTv = (TextView) findViewById(R.id.finishTv);
-            cancelTv = (TextView) findViewById(R.id.cancelTv);
+            finishTv = findViewById(R.id.finishTv);
+            cancelTv = findViewById(R.id.cancelTv);
 
             finishTv.setOnClickListener(this);
             cancelTv.setOnClickListener(this);
 
-            filterBtLayout = (LinearLayout) findViewById(R.id.filterBtLayout);
-            filterTv = (TextView) findViewById(R.id.filterTv);
+            filterBtLayout = findViewById(R.id.filterBtLayout);
+            filterTv = findViewById(R.id.filterTv);
             filterTv.setOnClickListener(this);
 
-            cutBtLayout = (LinearLayout) findViewById(R.id.cutBtLayout);
-            cutTv = (TextView) findViewById(R.id.cutTv);
+            cutBtLayout = findViewById(R.id.cutBtLayout);
+            cutTv = findViewById(R.id.cutTv);
             cutTv.setOnClickListener(this);
 
-            progressLayout = (LinearLayout) findViewById(R.id.progresslayout);
+            progressLayout = findViewById(R.id.progresslayout);
             progressLayout.setOnClickListener(this);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
 
             /**cut*/
-            cutView = (VideoCutView) findViewById(R.id.cutView);
+            cutView = findViewById(R.id.cutView);
             /**filter*/
-            filterView = (FilterView) findViewById(R.id.filterView);
+            filterView = findViewById(R.id.filterView);
 
             /**
              * control
