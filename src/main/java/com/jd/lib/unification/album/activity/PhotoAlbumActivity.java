@@ -673,7 +673,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         float textWidth = measureTextWidth(confirmText, fontSize);
 
         int realTextWidth = (int) textWidth;
-        if ((int) textWidth > confirmMinWidth - padding) {
+        if (realTextWidth > confirmMinWidth - padding) {
             confirmLayoutParams.width = padding + realTextWidth;
         } else {
             confirmLayoutParams.width = confirmMinWidth;
@@ -780,9 +780,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         }
 
         if (status.equals("1")) {
-            videoParam.recordCurrentState = Integer.valueOf("1");
+            videoParam.recordCurrentState = 1;
         } else if (status.equals("0")) {
-            videoParam.recordCurrentState = Integer.valueOf("0");
+            videoParam.recordCurrentState = 0;
         }
         if (albumParam != null) {
             baseActi.putExtra("needPicGuide", albumParam.needPicGuide);

@@ -109,14 +109,13 @@ public class VideoCutView extends RelativeLayout {
         thumbnailAdapter = new ThumbnailAdapter(context, viewWidth / 10);
         recyclerView.setAdapter(thumbnailAdapter);
         recyclerView.addOnScrollListener(scrollListener);
-        long duration = videoDuration;
         if (Log.D) {
             Log.d(tag, "duration:" + videoDuration);
         }
         // 视频时长超过最大截取时长时，滚动条按最大截取时长显示
-        boolean useMinBar = duration > maxDuration;
+        boolean useMinBar = videoDuration > maxDuration;
         // 缩略图个数
-        int thumbnailsCount = (int) (duration * 1.0f / (maxDuration * 1.0f) * 10);
+        int thumbnailsCount = (int) (videoDuration * 1.0f / (maxDuration * 1.0f) * 10);
         // 滚动条控件宽度
         int rangeWidth = viewWidth / 10 * thumbnailsCount;
         // 添加左右item的padding
@@ -127,9 +126,9 @@ public class VideoCutView extends RelativeLayout {
             rangeSeekBar.resetSelection();
             rangeSeekBar.setSelectedMaxValue(maxDuration);
         } else {
-            rangeSeekBar = new RangeSeekBar(context, duration);
+            rangeSeekBar = new RangeSeekBar(context, videoDuration);
             rangeSeekBar.resetSelection();
-            rangeSeekBar.setSelectedMaxValue(duration);
+            rangeSeekBar.setSelectedMaxValue(videoDuration);
         }
         rangeSeekBar.setMinCutTime(minDuration);
         rangeSeekBar.enableNotifyWhileDragging();
@@ -158,12 +157,12 @@ public class VideoCutView extends RelativeLayout {
         // 单个缩略图的宽高
         int width = viewWidth / 10;
         int height = DPIUtil.dip2px(55);
-        thumbnailTask = new ThumbnailTask(width, height, messageHandler, videoPath, outputDir, duration, thumbnailsCount);
+        thumbnailTask = new ThumbnailTask(width, height, messageHandler, videoPath, outputDir, videoDuration, thumbnailsCount);
         thumbnailTask.start();
 
         leftProgress = 0;
 
-        rightProgress = useMinBar ? maxDuration : duration;
+        rightProgress = useMinBar ? maxDuration : videoDuration;
 
         pxPerMs = layoutWidth * 1.0f / (rightProgress - leftProgress);
         if (Log.D) {
@@ -299,7 +298,6 @@ public class VideoCutView extends RelativeLayout {
             // 生成输出路径
             String outputDir = VideoUtil.createOutVideoPath(videoPath);
             String videoName = VideoUtil.createOutVideoName(videoPath);
-            String videoPath = this.videoPath;
             // 硬编解码如果失败则使用软编解码
             boolean useHwEncoder = false;
             if (Build.VERSION.SDK_INT >= 21) {
@@ -311,23 +309,18 @@ public class VideoCutView extends RelativeLayout {
             }
             if (useHwEncoder) {
                 try {
-                    HwVideoCutter hwVideoCutter = new HwVideoCutter();
-                    long start = leftProgress;
-                    long end = rightProgress;
-                    if (HwVideoCutter.cut(videoPath, outputDir + "/" + videoName, start, end)) {
+                    if (HwVideoCutter.cut(videoPath, outputDir + "/" + videoName, leftProgress, rightProgress)) {
                         callback.onSuccess(outputDir + "/" + videoName);
                     } else {
                         callback.onFailure(outputDir + "/" + videoName);
                     }
                 } catch (Exception e) {
-                    SoftVideoCutter softVideoCutter= new SoftVideoCutter();
                     SoftVideoCutter.cut(videoPath, outputDir, videoName, startTime, endTime, callback);
                     if(OKLog.D) {
                         e.printStackTrace();
                     }
                 }
             } else {
-                SoftVideoCutter softVideoCutter = new SoftVideoCutter();
                 SoftVideoCutter.cut(videoPath, outputDir, videoName, startTime, endTime, callback);
             }
         }

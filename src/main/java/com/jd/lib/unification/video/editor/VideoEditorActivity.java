@@ -167,12 +167,11 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
                                 mediaPlayer.setOnSeekCompleteListener(new SeekCompleteListener(this));
                                 mediaPlayer.setOnCompletionListener(new CompletionListener(this));
 
-                                int videoOrientation = videoInfoUtil.getVideoDegree();
-                                videoSurfaceView = new VideoSurfaceView(this, mediaPlayer, videoOrientation);
+                                videoSurfaceView = new VideoSurfaceView(this, mediaPlayer, videoDegree);
                                 videoSurfaceView.setSourceSize(videoWidth, videoHeight);
                                 RelativeLayout.LayoutParams layoutParams;
 
-                                if (videoOrientation == 90 || videoOrientation == 270) {
+                                if (videoDegree == 90 || videoDegree == 270) {
                                     //adapter rotation
                                     float widthScale = DPIUtil.getAppWidth(this) / (float) videoHeight;
                                     float heightScale = DPIUtil.getAppHeight(this) / (float) videoWidth;
