@@ -9,7 +9,7 @@ import android.view.View;
 
 public class UnStatusBarTintUtil {
     public static boolean setLightOrDarkEnable(Activity activity) {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static int getStatusBarHeight(Context context) {

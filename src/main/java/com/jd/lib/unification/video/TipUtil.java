@@ -19,7 +19,7 @@ public final class TipUtil {
         tip.setBackgroundColor(0x99000000);
         int padding = (int) (10 * activity.getResources().getDisplayMetrics().density);
         tip.setPadding(padding, padding / 2, padding, padding / 2);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
         params.topMargin = yOffset;
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(tip, params);
     }

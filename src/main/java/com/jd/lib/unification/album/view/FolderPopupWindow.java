@@ -1,6 +1,7 @@
 package com.jd.lib.unification.album.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class FolderPopupWindow extends PopupWindow {
         list.setAdapter(adapter);
         setContentView(list);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFocusable(true);
         setOutsideTouchable(true);
         setDarkMode(isDarkMode);

@@ -407,7 +407,7 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnCompletion
         if (Log.D)
             Log.d("VideoPlayer", "onError-->" + arg1 + "  " + arg2);
         errorCode = arg2;
-        if (arg2 == -1004 && !NetUtils.isNetworkAvailable()) {
+        if (arg2 == MediaPlayer.MEDIA_ERROR_IO && !NetUtils.isNetworkAvailable()) {
             showNetError();
         } else {
             showLoadError();

@@ -300,12 +300,12 @@ public class VideoCutView extends RelativeLayout {
             String videoName = VideoUtil.createOutVideoName(videoPath);
             // 硬编解码如果失败则使用软编解码
             boolean useHwEncoder = false;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String clipVideo = JDMobileConfig.getInstance().getConfig("unification", "watermark", "clipVideo");
                 useHwEncoder = !TextUtils.isEmpty(clipVideo) &&
                         ((TextUtils.equals("1", clipVideo)) || (TextUtils.equals("2", clipVideo)
                         && TextUtils.equals("HUAWEI", UnAndroidUtils.getBrand().toUpperCase())
-                                && Build.VERSION.SDK_INT > 28));
+                                && Build.VERSION.SDK_INT > Build.VERSION_CODES.P));
             }
             if (useHwEncoder) {
                 try {
