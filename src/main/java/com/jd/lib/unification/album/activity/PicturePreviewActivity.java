@@ -178,7 +178,7 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
             boolean isVideo = object instanceof VideoPlayer;
             if (isVideo) {
                 ((VideoPlayer) object).setVideoUri(Uri.fromFile(new File(medias.get(position).getPath())));
-                ((VideoPlayer) object).start2();
+                ((VideoPlayer) object).start();
             }
             checkView.setChecked(selected.contains(medias.get(position)));
             editView.setVisibility(canEdit && isVideo ? View.VISIBLE : View.GONE);

@@ -213,7 +213,7 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnCompletion
     }
 
 
-    public final void start2() {
+    public final void start() {
         resetState();
 
         playState = 2;
@@ -261,11 +261,11 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnCompletion
             ctrlViewListener.hide();
         }
 
-        Animation inAnimation = AnimationUtils.loadAnimation(context, com.jingdong.common.R.anim.vd_option_leave_from_top);
+        Animation hide = AnimationUtils.loadAnimation(context, com.jingdong.common.R.anim.vd_option_leave_from_top);
 
         topView.clearAnimation();
-        inAnimation.setAnimationListener(new AnimationVisibilityListener(1));
-        topView.startAnimation(inAnimation);
+        hide.setAnimationListener(new AnimationVisibilityListener(1));
+        topView.startAnimation(hide);
 
     }
 
@@ -342,7 +342,7 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnCompletion
     }
 
     @Override
-    public boolean onTouch(View v, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         boolean flash = false;
         int id = v.getId();
         if (id == R.id.topView) {
@@ -355,13 +355,13 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnCompletion
             if (isLoading)
                 return true;
 
-            if (arg1.getAction() == MotionEvent.ACTION_DOWN)
+            if (event.getAction() == MotionEvent.ACTION_DOWN)
                 flash = true;
 
-            if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 flash = false;
             }
-            if (arg1.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (flash) {
                     return true;
                 } else {
@@ -402,12 +402,12 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnCompletion
     }
 
     @Override
-    public boolean onError(MediaPlayer player, int arg1, int arg2) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
 
         if (Log.D)
-            Log.d("VideoPlayer", "onError-->" + arg1 + "  " + arg2);
-        errorCode = arg2;
-        if (arg2 == MediaPlayer.MEDIA_ERROR_IO && !NetUtils.isNetworkAvailable()) {
+            Log.d("VideoPlayer", "onError-->" + what + "  " + extra);
+        errorCode = extra;
+        if (extra == MediaPlayer.MEDIA_ERROR_IO && !NetUtils.isNetworkAvailable()) {
             showNetError();
         } else {
             showLoadError();

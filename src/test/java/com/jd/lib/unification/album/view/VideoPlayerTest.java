@@ -31,7 +31,7 @@ public class VideoPlayerTest {
         Fresco.initialize(a, ImagePipelineConfig.newBuilder(a).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         player = (VideoPlayer) a.getLayoutInflater().inflate(R.layout.lib_uni_album_preview_video, null);
         a.setContentView(player);
-        player.start2();
+        player.start();
     }
 
     boolean shown(int id, int seconds) {
@@ -43,14 +43,14 @@ public class VideoPlayerTest {
     public void onlineIoErrorIsLoadErrorAndStallTimesOut() {
         shadowOf(player.videoView).getOnErrorListener().onError(null, 1, -1004);
         assertTrue(shown(R.id.loadErrorIv, 0));
-        player.start2();
+        player.start();
         assertFalse(shown(R.id.errorLayout, 0));
         assertTrue(shown(R.id.loadErrorIv, 16));
     }
 
     @Test
     public void oneProgressLoopThatStopsOnPause() {
-        player.start2();
+        player.start();
         assertEquals(1, progressMessages(2));
         player.pause();
         assertEquals(0, progressMessages(2));
