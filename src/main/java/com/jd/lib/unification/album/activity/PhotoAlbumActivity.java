@@ -85,8 +85,8 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     private String videoMinTime = "3";
     private String videoMaxTime = "10";
 
-    boolean hasCameraResult = false;
-    boolean hasEditorResult = false;
+    boolean imagesLoaded = false;
+    boolean videosLoaded = false;
     boolean isDarkMode;
     private AlbumParam albumParam;
     private String sourceTag;
@@ -315,7 +315,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onLoadFinished(ArrayList<LocalMediaFolder> localMediaFolders, ArrayList<LocalMedia> allLocalMedias) {
-                hasCameraResult = true;
+                imagesLoaded = true;
                 // 所有图片文件夹
                 mediaFolders.addAll(localMediaFolders);
                 // 所有图片
@@ -338,7 +338,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 needEditor, this, new MediaLoader.LoadMediaCallback() {
             @Override
             public void onLoadFinished(ArrayList<LocalMediaFolder> localMediaFolders, ArrayList<LocalMedia> localMedias) {
-                hasEditorResult = true;
+                videosLoaded = true;
                 // 所有视频
                 allMedia.addAll(localMedias);
                 // 视频文件夹并入已有文件夹
@@ -543,8 +543,8 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                 break;
             case 1006:
                 if (data.getBooleanExtra("back_finish", false)) {
-                    String cutedPicPath = data.getStringExtra("cutPicPath");
-                    LocalMedia localMedia = new LocalMedia(cutedPicPath, true);
+                    String cutPicPath = data.getStringExtra("cutPicPath");
+                    LocalMedia localMedia = new LocalMedia(cutPicPath, true);
                     selectedMedia.add(localMedia);
                     finishWithResult();
                 }
@@ -699,7 +699,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        boolean haspermission = PermissionHelper.hasGrantedPermissions(PhotoAlbumActivity.this,
+        boolean hasPermission = PermissionHelper.hasGrantedPermissions(PhotoAlbumActivity.this,
                 PermissionHelper.generateBundle("unification", PhotoAlbumActivity.class.getSimpleName(), "checkPermission"),
                 permissions, true,
                 new PermissionHelper.PermissionResultCallBack() {
@@ -709,7 +709,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     }
                 });
 
-        if (haspermission) {
+        if (hasPermission) {
             startVideoRecorder("0");
         }
     }
@@ -719,7 +719,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        boolean haspermission = PermissionHelper.hasGrantedPermissions(PhotoAlbumActivity.this,
+        boolean hasPermission = PermissionHelper.hasGrantedPermissions(PhotoAlbumActivity.this,
                 PermissionHelper.generateBundle("unification", PhotoAlbumActivity.class.getSimpleName(), "checkPermission"),
                 permissions, true,
                 new PermissionHelper.PermissionResultCallBack() {
@@ -729,13 +729,13 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     }
                 });
 
-        if (haspermission) {
+        if (hasPermission) {
             startVideoRecorder("1");
         }
     }
 
     private void startVideoRecorder(String status) {
-        Intent baseActi = new Intent(PhotoAlbumActivity.this, VideoRecorderActivity.class);
+        Intent recorderIntent = new Intent(PhotoAlbumActivity.this, VideoRecorderActivity.class);
         // 视频拍摄的参数配置
         VideoParam videoParam = new VideoParam();
         if (cameraOrVideoAction == 1 || cameraOrVideoAction == 3) {
@@ -785,12 +785,12 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             videoParam.recordCurrentState = 0;
         }
         if (albumParam != null) {
-            baseActi.putExtra("needPicGuide", albumParam.needPicGuide);
-            baseActi.putExtra("extraJson", albumParam.extra);
-            baseActi.putExtra("source", albumParam.source);
+            recorderIntent.putExtra("needPicGuide", albumParam.needPicGuide);
+            recorderIntent.putExtra("extraJson", albumParam.extra);
+            recorderIntent.putExtra("source", albumParam.source);
         }
-        baseActi.putExtra("videoParam", videoParam);
-        startActivityForResult(baseActi, 1001);
+        recorderIntent.putExtra("videoParam", videoParam);
+        startActivityForResult(recorderIntent, 1001);
     }
 
     @Override
