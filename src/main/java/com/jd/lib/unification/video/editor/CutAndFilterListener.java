@@ -10,11 +10,11 @@ final class CutAndFilterListener implements SoftVideoCutter.Callback {
 
     @Override
     public void onSuccess(String path) {
-        activity.handler.obtainMessage(PlaybackHandler.CUT_DONE, path).sendToTarget();
+        activity.handler.obtainMessage(EditResultHandler.CUT_DONE, path).sendToTarget();
     }
 
     @Override
     public void onFailure(String path) {
-        activity.handler.obtainMessage(PlaybackHandler.CUT_FAILED, path).sendToTarget();
+        activity.handler.obtainMessage(EditResultHandler.CUT_FAILED, path).sendToTarget();
     }
 }

@@ -10,11 +10,11 @@ final class CutOnlyListener implements SoftVideoCutter.Callback {
 
     @Override
     public void onSuccess(String path) {
-        activity.handler.obtainMessage(PlaybackHandler.RESULT, path).sendToTarget();
+        activity.handler.obtainMessage(EditResultHandler.RESULT, path).sendToTarget();
     }
 
     @Override
     public void onFailure(String path) {
-        activity.handler.obtainMessage(PlaybackHandler.CUT_FAILED, path).sendToTarget();
+        activity.handler.obtainMessage(EditResultHandler.CUT_FAILED, path).sendToTarget();
     }
 }

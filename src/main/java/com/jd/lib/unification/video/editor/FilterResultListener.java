@@ -14,11 +14,11 @@ final class FilterResultListener implements FilterView.OnFilterResultListener {
 
     @Override
     public void onSuccess(String outputPath) {
-        activity.handler.obtainMessage(PlaybackHandler.RESULT, outputPath).sendToTarget();
+        activity.handler.obtainMessage(EditResultHandler.RESULT, outputPath).sendToTarget();
     }
 
     @Override
     public void onFailure() {
-        activity.handler.obtainMessage(PlaybackHandler.FILTER_FAILED, inputPath).sendToTarget();
+        activity.handler.obtainMessage(EditResultHandler.FILTER_FAILED, inputPath).sendToTarget();
     }
 }

@@ -515,7 +515,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    Handler handler = new PlaybackHandler(this);
+    Handler handler = new EditResultHandler(this);
 
     Runnable progressRunnable = new ProgressTask(this);
 

@@ -11,11 +11,11 @@ import com.jingdong.jdsdk.widget.ToastUtils;
 import java.io.File;
 
 // 把裁剪、滤镜线程的结果带回主线程
-final class PlaybackHandler extends Handler {
+final class EditResultHandler extends Handler {
     static final int CUT_FAILED = 0, CUT_DONE = 1, RESULT = 2, FILTER_FAILED = 3;
     private final VideoEditorActivity activity;
 
-    PlaybackHandler(VideoEditorActivity activity) {
+    EditResultHandler(VideoEditorActivity activity) {
         super(Looper.getMainLooper());
         this.activity = activity;
     }
