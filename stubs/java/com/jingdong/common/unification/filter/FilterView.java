@@ -2,7 +2,9 @@
 package com.jingdong.common.unification.filter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -38,6 +40,8 @@ public class FilterView extends LinearLayout {
             TextView item = new TextView(getContext());
             item.setText(NAMES[type.ordinal()]);
             item.setGravity(Gravity.CENTER);
+            item.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+                    new int[]{Color.WHITE, 0x99FFFFFF}));
             if (frame != null) {
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), frame);
                 drawable.setBounds(0, 0, size, size);
